@@ -55,10 +55,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             @Override
             public void run() {
                 // Runs about once a second on the executor thread. It adds the change in position
-                // since the last tick, so positions 4000 then 5000 add 1000 ms.
+                // since the last tick, so positions 4000 then 5000 add 1000 ms; after the song
+                // loops back to the start, only the new position counts.
                 if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                     int process = mMediaPlayer.getCurrentPosition();
-                    int delta = Math.abs(mProgress - process);
+                    int delta = process >= mProgress ? process - mProgress : process;
                     mProgress = process;
                     mTotalProgress += delta;
                     updateNotification(mSong);
@@ -291,11 +292,12 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Does nothing without a player. Otherwise it releases the player, removes the foreground
-     * notification and resets the timer.
+     * Does nothing without a player. Otherwise it releases the player, ends any preparation,
+     * removes the foreground notification and resets the timer.
      */
     private synchronized void stop() {
         if (mMediaPlayer != null) {
+            mPreparing = false;
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;

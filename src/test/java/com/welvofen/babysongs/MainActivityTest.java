@@ -1,11 +1,14 @@
 package com.welvofen.babysongs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -15,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -38,6 +44,36 @@ public class MainActivityTest {
         assertEquals(2, list.getChildCount());
         assertEquals("Lullaby", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("Twinkle", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void tappingASongAsksForATimeAndStartsTheServiceWithIt() {
+        launch().getChildAt(0).performClick();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        assertEquals("How long should it play?", title.getText().toString());
+        ListView times = dialog.getListView();
+        assertEquals(5, times.getAdapter().getCount());
+        assertEquals("1 hour", times.getAdapter().getItem(2));
+
+        times.performItemClick(null, 2, 2);
+
+        Intent started = shadowOf(controller.get()).getNextStartedService();
+        assertEquals(MusicService.ACTION_PLAY, started.getAction());
+        assertEquals("Lullaby.mp3", started.getStringExtra(MusicService.EXTRA_SONG));
+        assertEquals(3600000L, started.getLongExtra(MusicService.EXTRA_DURATION, 0));
+    }
+
+    @Test
+    public void aSongClickWhileThePauseIsOnShowsNoDialog() {
+        launch();
+        controller.pause();
+
+        EventBus.getDefault().post(new SongViewHolder.SongClick(new AssetSong(controller.get(), "Lullaby.mp3")));
+
+        assertNull(ShadowDialog.getLatestDialog());
+        controller.resume();
     }
 
     @Test
