@@ -66,7 +66,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aSongClickWhileThePauseIsOnShowsNoDialog() {
+    public void aSongClickWhilePausedShowsNoDialog() {
         launch();
         controller.pause();
 

@@ -44,12 +44,9 @@ public class MusicServiceTest {
         controller.destroy();
     }
 
-    private static Intent intent(String pAction) {
-        return new Intent(RuntimeEnvironment.getApplication(), MusicService.class).setAction(pAction);
-    }
-
     private void play(long pDuration) {
-        Intent play = intent(MusicService.ACTION_PLAY)
+        Intent play = new Intent(RuntimeEnvironment.getApplication(), MusicService.class)
+                .setAction(MusicService.ACTION_PLAY)
                 .putExtra(MusicService.EXTRA_SONG, "Lullaby.mp3")
                 .putExtra(MusicService.EXTRA_DURATION, pDuration);
         if (controller == null) {
@@ -149,12 +146,12 @@ public class MusicServiceTest {
     }
 
     @Test
-    public void postponeAddsAnHourToWhatRemains() {
+    public void postponeAddsAnHourToWhatRemains() throws InterruptedException {
         play(3600000);
         idle(100);
 
         tap("+1 hour");
-        tap("Pause");
+        waitForTick();
 
         assertEquals("02:00:00", notification().extras.getString(Notification.EXTRA_TEXT));
     }
