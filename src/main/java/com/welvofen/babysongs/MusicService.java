@@ -56,17 +56,20 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             public void run() {
                 // Runs about once a second on the executor thread. It adds the change in position
                 // since the last tick, so positions 4000 then 5000 add 1000 ms; after the song
-                // loops back to the start, only the new position counts.
-                if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                    int process = mMediaPlayer.getCurrentPosition();
-                    int delta = process >= mProgress ? process - mProgress : process;
-                    mProgress = process;
-                    mTotalProgress += delta;
-                    updateNotification(mSong);
-                    // Stops only when a limit is set; -1 keeps playing until the user stops it.
-                    if (mTotalProgress > mPlayTime && mPlayTime != -1) {
-                        AnalyticsHelper.trackPlayEnd(mSong, mTotalProgress);
-                        stop();
+                // loops back to the start, only the new position counts. It holds the service's
+                // lock, as playSong() and stop() do, so the player can't be released mid-tick.
+                synchronized (MusicService.this) {
+                    if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                        int process = mMediaPlayer.getCurrentPosition();
+                        int delta = process >= mProgress ? process - mProgress : process;
+                        mProgress = process;
+                        mTotalProgress += delta;
+                        updateNotification(mSong);
+                        // Stops only when a limit is set; -1 keeps playing until the user stops it.
+                        if (mTotalProgress > mPlayTime && mPlayTime != -1) {
+                            AnalyticsHelper.trackPlayEnd(mSong, mTotalProgress);
+                            stop();
+                        }
                     }
                 }
             }
