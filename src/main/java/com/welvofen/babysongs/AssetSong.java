@@ -31,9 +31,10 @@ public class AssetSong implements Song {
     @Override
     public void setSource(Context pContext, MediaPlayer pMediaPlayer) throws IOException {
         // An asset shares one underlying file with others, so the player needs the start offset
-        // and length as well as the descriptor.
+        // and length as well as the descriptor. The player keeps its own copy, so ours is closed.
         AssetFileDescriptor afd = pContext.getAssets().openFd(mPath);
         pMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        afd.close();
     }
 
     @Override
