@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity {
         AnalyticsHelper.trackInstall();
         AnalyticsHelper.trackStart();
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.songs_list);
+        mRecyclerView = findViewById(R.id.songs_list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter gets the song list once here; songs are loaded from assets when SongsStorage
         // is built.

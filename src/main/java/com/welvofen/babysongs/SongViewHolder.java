@@ -11,7 +11,7 @@ public class SongViewHolder extends RecyclerView.ViewHolder {
 
     public SongViewHolder(View itemView) {
         super(itemView);
-        mTitle = (TextView) itemView.findViewById(R.id.title);
+        mTitle = itemView.findViewById(R.id.title);
     }
 
     /**
