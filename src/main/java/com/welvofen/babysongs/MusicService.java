@@ -258,8 +258,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(tz);
-        String time = df.format(new Date(Math.abs(mPlayTime - mTotalProgress)));
-        return time;
+        return df.format(new Date(Math.abs(mPlayTime - mTotalProgress)));
     }
 
     private PendingIntent getPostponeIntent() {
