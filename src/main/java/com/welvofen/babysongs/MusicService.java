@@ -42,7 +42,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     private long mPlayTime;
     private Song mSong;
     ScheduledExecutorService mScheduledExecutorService = null;
-    private Runnable mProcessUpdateRunnable;
+    private Runnable mProgressUpdateRunnable;
     private int mProgress;
     private int mTotalProgress;
     private static final String CHANNEL_ID = "channel:songs";
@@ -51,7 +51,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onCreate() {
         super.onCreate();
-        mProcessUpdateRunnable = new Runnable() {
+        mProgressUpdateRunnable = new Runnable() {
             @Override
             public void run() {
                 // Runs about once a second on the executor thread. It adds the change in position
@@ -60,9 +60,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 // lock, as playSong() and stop() do, so the player can't be released mid-tick.
                 synchronized (MusicService.this) {
                     if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                        int process = mMediaPlayer.getCurrentPosition();
-                        int delta = process >= mProgress ? process - mProgress : process;
-                        mProgress = process;
+                        int position = mMediaPlayer.getCurrentPosition();
+                        int delta = position >= mProgress ? position - mProgress : position;
+                        mProgress = position;
                         mTotalProgress += delta;
                         updateNotification(mSong);
                         // Stops only when a limit is set; -1 keeps playing until the user stops it.
@@ -179,7 +179,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         cancelTimer();
 
         // The first run is immediate, then one run per second.
-        mScheduledExecutorService.scheduleAtFixedRate(mProcessUpdateRunnable, 0, 1, TimeUnit.SECONDS);
+        mScheduledExecutorService.scheduleAtFixedRate(mProgressUpdateRunnable, 0, 1, TimeUnit.SECONDS);
     }
 
     /**
